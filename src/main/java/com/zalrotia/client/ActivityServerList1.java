@@ -1041,7 +1041,7 @@ public class ActivityServerList1 extends BaseActivity implements View.OnKeyListe
 
     private void makeCountryList() {
         if (mCountryAdapter == null) {
-            mCountryAdapter = new RecyclerViewCountryListAdapter(ActivityServerList1.this, pCountryData, new RecyclerViewCountryListAdapter.CountryListEventListener() {
+            mCountryAdapter = new RecyclerViewCountryListAdapter(ActivityServerList1.this, pCountryData, nServerTab, new RecyclerViewCountryListAdapter.CountryListEventListener() {
                 @Override
                 public void onClickAvailableCountry(int nPosition) {
                     edGlobal.putInt("SELECTED_TAB", TAB_COUNTRY).commit();

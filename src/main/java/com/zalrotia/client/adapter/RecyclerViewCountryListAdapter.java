@@ -24,6 +24,7 @@ public class RecyclerViewCountryListAdapter
 	private boolean debug = false;
 
 	private RecyclerCountryItem pData;
+	private int nServerTab;
 	private Context context;
 	public SharedPreferences spGlobal;
 	public SharedPreferences.Editor edGlobal;
@@ -37,9 +38,10 @@ public class RecyclerViewCountryListAdapter
 	static public int ROW_FASTEST = 5;
 
 	public RecyclerViewCountryListAdapter(Context context,
-			RecyclerCountryItem data, CountryListEventListener listener) {
+			RecyclerCountryItem data, int nServerTab, CountryListEventListener listener) {
 		super();
 		this.pData = data;
+		this.nServerTab = nServerTab;
 		this.context = context;
 		this.listener = listener;
 		// Favourite flags are shared through the "user_info" preferences file; edGlobal is created
@@ -209,9 +211,9 @@ public class RecyclerViewCountryListAdapter
 
 		vh.imgFavorite.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The favourite flag is stored under the server name in "user_info", so
-				// unfavouriting writes false for that key before the row is removed.
-				edGlobal.putBoolean(server, false);
+				// The favourite flag is stored per tab under nServerTab + "_" + server name in
+				// "user_info", so unfavouriting writes false for that key before the row is removed.
+				edGlobal.putBoolean(nServerTab + "_" + server, false);
 				edGlobal.commit();
 				// position is captured at bind time; the removal relies on notifyDataSetChanged
 				// rebinding every row before the next click, so the captured index still matches
