@@ -521,10 +521,8 @@ public class ActivityServerList1 extends BaseActivity implements View.OnKeyListe
 
                 @Override
                 public void onClickFastestServer(int nIndex) {
-                    // The guard counts entries in pFastestServers, not favourites. It is true only
-                    // when "Fastest Favourite" is the sole entry. initServerData produces that
-                    // only on a non-VPN/PROXY tab that has at least one favourite.
-                    if (pServerData.pFastestServers.get(nIndex).title.equals("Fastest Favourite") && pServerData.pFastestServers.size() < 2) {
+                    // "Fastest Favourite" picks among the favourites, so it needs at least two.
+                    if (pServerData.pFastestServers.get(nIndex).title.equals("Fastest Favourite") && pServerData.pFavoriteServers.size() < 2) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityServerList1.this);
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             @Override
@@ -668,10 +666,9 @@ public class ActivityServerList1 extends BaseActivity implements View.OnKeyListe
                 @Override
                 public void onClick(View view) {
 
-                    // This checks the server tab's fastest list even though the entry is built
-                    // from lolstring. A list holding only "Fastest Server" also triggers the
-                    // message.
-                    if (pServerData.pFastestServers.size() < 2) {
+                    // As in the list, "Fastest Favourite" needs at least two favourites on the
+                    // server tab.
+                    if (pServerData.pFavoriteServers.size() < 2) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityServerList1.this);
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             @Override
@@ -939,9 +936,8 @@ public class ActivityServerList1 extends BaseActivity implements View.OnKeyListe
                 @Override
                 public void onClick(View view) {
 
-                    // This uses the country tab's fastest list, which holds "Fastest Favourite"
-                    // only when at least one server is a favourite.
-                    if (pCountryData.pFastestServers.size() < 2) {
+                    // This uses the country tab's favourites, which come from all servers.
+                    if (pCountryData.pFavoriteServers.size() < 2) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityServerList1.this);
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             @Override
@@ -1058,7 +1054,7 @@ public class ActivityServerList1 extends BaseActivity implements View.OnKeyListe
 
                 @Override
                 public void onClickFastestServer(int nIndex) {
-                    if (pCountryData.pFastestServers.get(nIndex).title.equals("Fastest Favourite") && pCountryData.pFastestServers.size() < 2) {
+                    if (pCountryData.pFastestServers.get(nIndex).title.equals("Fastest Favourite") && pCountryData.pFavoriteServers.size() < 2) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityServerList1.this);
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             @Override

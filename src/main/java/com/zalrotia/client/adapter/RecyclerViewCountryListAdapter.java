@@ -150,6 +150,7 @@ public class RecyclerViewCountryListAdapter
             // server_attr2 is read as a used percentage, so the free share is 100 minus it. For
             // example, "35" gives 65, which is shown in yellow and as "65%".
             double percent = 100 - Double.parseDouble(serverItem.server_attr2);
+            vh.linearServerAttr.setVisibility(View.VISIBLE);
 
             if (percent >= 90) {
                 vh.linearServerAttr.setBackgroundColor(Color.parseColor("#1D9016"));

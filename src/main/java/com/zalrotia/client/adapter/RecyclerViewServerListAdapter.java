@@ -153,6 +153,7 @@ public class RecyclerViewServerListAdapter extends RecyclerView.Adapter<Recycler
 			// server_attr2 is read as percent used, so 30 used shows 70% free, coloured yellow. A
 			// value that fails to parse hides the whole badge.
 			double nPercentFree = 100 - Double.parseDouble(serverItem.server_attr2);
+			cellHolder.linearServerAttr.setVisibility(View.VISIBLE);
 			if(nPercentFree >= 90.0) {
 				cellHolder.linearServerAttr.setBackgroundColor(Color.parseColor("#1D9016")); // Green
 			} else if (nPercentFree >= 50.0) {
@@ -170,8 +171,7 @@ public class RecyclerViewServerListAdapter extends RecyclerView.Adapter<Recycler
 				cellHolder.txtServerFree.setVisibility(View.VISIBLE);
 			}
 		} catch (NumberFormatException e) {
-			// Only this path hides the badge, and nothing on the other paths makes it visible
-			// again. A recycled holder can therefore keep the badge hidden.
+			// Only this path hides the badge; a parsed value shows it again on a recycled holder.
 			cellHolder.linearServerAttr.setVisibility(View.GONE);
 		}
 		
@@ -242,6 +242,7 @@ public class RecyclerViewServerListAdapter extends RecyclerView.Adapter<Recycler
 			// Same thresholds as the favourite rows: at least 90% free is green, at least 50% is
 			// yellow, and anything lower is red.
 			double nPercentFree = 100 - Double.parseDouble(serverItem.server_attr2);
+			cellHolder.linearServerAttr.setVisibility(View.VISIBLE);
 			if(nPercentFree >= 90.0) {
 				cellHolder.linearServerAttr.setBackgroundColor(Color.parseColor("#1D9016")); // Green
 			} else if (nPercentFree >= 50.0) {
