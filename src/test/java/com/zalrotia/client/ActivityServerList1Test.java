@@ -139,11 +139,6 @@ public class ActivityServerList1Test {
         row(activity, recyclerId, name, !favouriteRow).findViewById(R.id.imgFavorite).performClick();
     }
 
-    private static void click(ActivityServerList1 activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static String header(ActivityServerList1 activity, int headerId) {
         LinearLayout header = activity.findViewById(headerId);
         return header.isShown() && header.getChildCount() > 0 ? describe(header.getChildAt(0)) : "";
@@ -187,7 +182,7 @@ public class ActivityServerList1Test {
         assertEquals(Color.WHITE, color(row(activity, R.id.scroll_servers, "NL-1", false)));
         assertEquals(Color.parseColor("#F7F7F7"), color(row(activity, R.id.scroll_servers, "NL-2", false)));
 
-        click(activity, R.id.imgBack);
+        Screens.click(activity, R.id.imgBack);
         assertTrue(activity.isFinishing());
     }
 
@@ -206,7 +201,7 @@ public class ActivityServerList1Test {
     @Test
     public void countryTabGroupsCountriesByServerCount() {
         ActivityServerList1 activity = open(VPN);
-        click(activity, R.id.txtTabCountry);
+        Screens.click(activity, R.id.txtTabCountry);
         assertEquals(View.GONE, activity.findViewById(R.id.linearServerContainer).getVisibility());
         assertEquals(Arrays.asList("Fastest", "Fastest Server", "Available Countries",
                 "Netherlands 3", "United States 2", "Germany 1"), rows(activity, R.id.scroll_country));
@@ -238,19 +233,19 @@ public class ActivityServerList1Test {
     public void unmarkingOnCountryTabSurvivesRebuild() {
         sp.edit().putBoolean("0_NL-1", true).putBoolean("0_US-1", true).commit();
         ActivityServerList1 activity = open(VPN);
-        click(activity, R.id.txtTabCountry);
+        Screens.click(activity, R.id.txtTabCountry);
         assertEquals(Arrays.asList("Favourites", "NL-1 65% free", "US-1 30% free", "Fastest", "Fastest Server",
                 "Fastest Favourite"), rows(activity, R.id.scroll_country).subList(0, 6));
 
         star(activity, R.id.scroll_country, "NL-1", true);
         assertFalse(sp.getBoolean("0_NL-1", true));
-        click(activity, R.id.txtTabServer);
-        click(activity, R.id.txtTabCountry);
+        Screens.click(activity, R.id.txtTabServer);
+        Screens.click(activity, R.id.txtTabCountry);
         assertEquals(Arrays.asList("Favourites", "US-1 30% free", "Fastest"), rows(activity, R.id.scroll_country).subList(0, 3));
 
         star(activity, R.id.scroll_country, "US-1", true);
-        click(activity, R.id.txtTabServer);
-        click(activity, R.id.txtTabCountry);
+        Screens.click(activity, R.id.txtTabServer);
+        Screens.click(activity, R.id.txtTabCountry);
         assertEquals("Fastest", rows(activity, R.id.scroll_country).get(0));
         assertFalse(rows(activity, R.id.scroll_country).contains("Fastest Favourite"));
     }
@@ -274,7 +269,7 @@ public class ActivityServerList1Test {
                 rows(activity, R.id.scroll_servers));
         search.setText("");
 
-        click(activity, R.id.txtTabCountry);
+        Screens.click(activity, R.id.txtTabCountry);
         search.setText("uni");
         assertEquals(Arrays.asList("Available Countries", "United States 2"), rows(activity, R.id.scroll_country));
         search.setText("");
@@ -294,7 +289,7 @@ public class ActivityServerList1Test {
         assertEquals("Fastest Server", ActivityDashboard.lolstring);
 
         activity = open(VPN);
-        click(activity, R.id.txtTabCountry);
+        Screens.click(activity, R.id.txtTabCountry);
         pick(activity, R.id.scroll_country, "Germany");
         assertEquals("Germany", ActivityDashboard.lolstring);
         assertEquals(0, sp.getInt("SELECTED_TAB", -1));
@@ -340,7 +335,7 @@ public class ActivityServerList1Test {
         ActivityDashboard.mService = replace -> stops.add(replace);
         ActivityDashboard.m_status = ActivityDashboard.Status.Connecting;
         ActivityServerList1 activity = open(VPN);
-        click(activity, R.id.txtTabCountry);
+        Screens.click(activity, R.id.txtTabCountry);
         pick(activity, R.id.scroll_country, "Germany");
         assertEquals(CONFIRM, latestMessage());
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -376,7 +371,7 @@ public class ActivityServerList1Test {
         ActivityDashboard.lolstring = "Netherlands";
         activity = open(VPN);
         assertEquals("", header(activity, R.id.linearSelectedServer));
-        click(activity, R.id.txtTabCountry);
+        Screens.click(activity, R.id.txtTabCountry);
         assertEquals("Netherlands 3", header(activity, R.id.linearSelectedCountry));
 
         ActivityDashboard.lolstring = "Fastest Favourite";
@@ -397,10 +392,10 @@ public class ActivityServerList1Test {
                 shadowOf(activity.findViewById(R.id.imgBack).getBackground()).getCreatedFromResId());
 
         RecyclerView recycler = activity.findViewById(R.id.scroll_servers);
-        click(activity, R.id.btn_page_down);
+        Screens.click(activity, R.id.btn_page_down);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(recycler.computeVerticalScrollOffset() > 0);
-        click(activity, R.id.btn_page_up);
+        Screens.click(activity, R.id.btn_page_up);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, recycler.computeVerticalScrollOffset());
 
