@@ -159,11 +159,8 @@ public class ActivityAppSettings extends BaseActivity {
                                 String loginFilePath = getCacheDir() + "/login";
                                 File loginFile = new File(loginFilePath);
                                 if (loginFile.exists()) {
-                                    // The cached login file is removed only when it is empty. A
-                                    // file with any content is kept.
-                                    if (loginFile.length() == 0) {
-                                        loginFile.delete();
-                                    }
+                                    // The cached login file is removed whatever it holds.
+                                    loginFile.delete();
                                 }
 
                                 // This clears the stored credentials, the last server and all
@@ -218,9 +215,7 @@ public class ActivityAppSettings extends BaseActivity {
                                 String loginFilePath = getCacheDir() + "/login";
                                 File loginFile = new File(loginFilePath);
                                 if (loginFile.exists()) {
-                                    if (loginFile.length() == 0) {
-                                        loginFile.delete();
-                                    }
+                                    loginFile.delete();
                                 }
 
                                 edit.putBoolean("checked", false);

@@ -603,7 +603,7 @@ public class ActivityServerList1 extends BaseActivity implements View.OnKeyListe
                                         finish();
 
                                         try {
-                                            if (!isFinishing() && m_waitdlg != null && m_waitdlg.isShowing())
+                                            if (m_waitdlg != null && m_waitdlg.isShowing())
                                                 m_waitdlg.cancel();
                                         } catch (Exception e) {
 
@@ -799,8 +799,8 @@ public class ActivityServerList1 extends BaseActivity implements View.OnKeyListe
     }
 
     /**
-     * Filtering removes entries from the current lists in place. Only an empty query calls
-     * initServerData or initCountryData to refill them from the source.
+     * Every query first refills the lists from the source with initServerData or initCountryData;
+     * a non-empty one then removes the entries that do not match.
      */
     private void searchServer(String name) {
         if (nCurrentTab == TAB_SERVERS) {
@@ -819,6 +819,7 @@ public class ActivityServerList1 extends BaseActivity implements View.OnKeyListe
                 txtSelectedServer.setVisibility(View.GONE);
                 linearSelectedServer.setVisibility(View.GONE);
 
+                initServerData();
                 // Fastest entries and the selected-server header are hidden while a query is
                 // non-empty. They return when the box is cleared.
                 pServerData.pFastestServers.clear();
@@ -857,6 +858,7 @@ public class ActivityServerList1 extends BaseActivity implements View.OnKeyListe
                 txtSelectedCountry.setVisibility(View.GONE);
                 linearSelectedCountry.setVisibility(View.GONE);
 
+                initCountryData();
                 pCountryData.pFastestServers.clear();
 
                 for (int nIndex = pCountryData.pFavoriteServers.size() - 1; nIndex >= 0; nIndex--) {

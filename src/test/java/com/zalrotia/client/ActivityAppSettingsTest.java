@@ -111,7 +111,7 @@ public class ActivityAppSettingsTest {
     }
 
     @Test
-    public void restoreDefaultsAsksThenClearsAndKeepsLoginWithContent() throws IOException {
+    public void restoreDefaultsAsksThenClearsEverything() throws IOException {
         storeEverything("token");
         ActivityAppSettings activity = open();
         String question = "Would you like to restore to default settings?";
@@ -122,17 +122,13 @@ public class ActivityAppSettingsTest {
 
         answer(activity, R.id.txt_restore_default_setting, question, DialogInterface.BUTTON_POSITIVE);
         assertCleared(activity);
-        assertTrue(loginFile.exists());
-        assertFalse(activity.isFinishing());
-
-        new FileWriter(loginFile).close();
-        answer(activity, R.id.txt_restore_default_setting, question, DialogInterface.BUTTON_POSITIVE);
         assertFalse(loginFile.exists());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
     public void removeApplicationDataClearsThenReturnsOk() throws IOException {
-        storeEverything("");
+        storeEverything("token");
         ActivityAppSettings activity = open();
         answer(activity, R.id.txt_remove_application_data,
                 "Warning! You are about to delete all the saved by ExampleVPN app on your device. Do you want to proceed?",

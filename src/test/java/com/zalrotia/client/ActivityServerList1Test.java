@@ -264,6 +264,7 @@ public class ActivityServerList1Test {
         assertEquals(all, rows(activity, R.id.scroll_servers));
         assertEquals("NL-1 65% free", header(activity, R.id.linearSelectedServer));
 
+        search.setText("NL-1");
         search.setText("NL-");
         assertEquals(Arrays.asList("Available Servers", "NL-1 65% free", "NL-2 95% free", "NL-ibDNS -"),
                 rows(activity, R.id.scroll_servers));
@@ -272,6 +273,9 @@ public class ActivityServerList1Test {
         Screens.click(activity, R.id.txtTabCountry);
         search.setText("uni");
         assertEquals(Arrays.asList("Available Countries", "United States 2"), rows(activity, R.id.scroll_country));
+        search.setText("n");
+        assertEquals(Arrays.asList("Available Countries", "Netherlands 3", "United States 2", "Germany 1"),
+                rows(activity, R.id.scroll_country));
         search.setText("");
         assertEquals(6, rows(activity, R.id.scroll_country).size());
     }
