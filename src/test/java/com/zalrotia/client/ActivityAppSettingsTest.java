@@ -51,15 +51,15 @@ public class ActivityAppSettingsTest {
         return ((SlideSwitch) activity.findViewById(id)).isChecked();
     }
 
-    /** Stored login, switches all on, setting.xml and a cached login holding the given text. */
-    private void storeEverything(String login) throws IOException {
+    /** Stored login, switches all on, setting.xml and a cached login with content. */
+    private void storeEverything() throws IOException {
         SharedPreferences.Editor edit = sp.edit().putBoolean("checked", true).putString("email", "ann@example.org")
                 .putString("password", "secret").putString("last_server", "NL-1");
         for (String key : SWITCH_KEYS) edit.putBoolean(key, true);
         edit.commit();
         new FileWriter(settingFile).close();
         try (FileWriter writer = new FileWriter(loginFile)) {
-            writer.write(login);
+            writer.write("token");
         }
     }
 
@@ -112,7 +112,7 @@ public class ActivityAppSettingsTest {
 
     @Test
     public void restoreDefaultsAsksThenClearsEverything() throws IOException {
-        storeEverything("token");
+        storeEverything();
         ActivityAppSettings activity = open();
         String question = "Would you like to restore to default settings?";
         answer(activity, R.id.txt_restore_default_setting, question, DialogInterface.BUTTON_NEGATIVE);
@@ -128,7 +128,7 @@ public class ActivityAppSettingsTest {
 
     @Test
     public void removeApplicationDataClearsThenReturnsOk() throws IOException {
-        storeEverything("token");
+        storeEverything();
         ActivityAppSettings activity = open();
         answer(activity, R.id.txt_remove_application_data,
                 "Warning! You are about to delete all the saved by ExampleVPN app on your device. Do you want to proceed?",
