@@ -256,9 +256,9 @@ public class ActivityServerList1 extends BaseActivity implements View.OnKeyListe
         pCountryData.pFavoriteServers.clear();
 
         Set<String> keySet = mapCountry.keySet();
-        Iterator iterator = keySet.iterator();
+        Iterator<String> iterator = keySet.iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             ArrayList<ServerItem> pList = mapCountry.get(key);
             CountryItem pItem = new CountryItem();
 
@@ -997,9 +997,9 @@ public class ActivityServerList1 extends BaseActivity implements View.OnKeyListe
             bSelectedCountry = false;
 
             Set<String> keySet = mapCountry.keySet();
-            Iterator iterator = keySet.iterator();
+            Iterator<String> iterator = keySet.iterator();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 ArrayList<ServerItem> pList = mapCountry.get(key);
                 // Countries are matched case-insensitively against lolstring. Because there is no
                 // break, a later matching key overwrites the flag and count set by an earlier one.
