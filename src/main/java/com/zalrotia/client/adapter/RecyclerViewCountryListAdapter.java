@@ -122,7 +122,7 @@ public class RecyclerViewCountryListAdapter
 		} else if (holder instanceof FastestHolder) {
 			makeFastestServer((FastestHolder) holder, position);
 		} else if (holder instanceof CountryHolder) {
-			makeAvailableServer((CountryHolder) holder, position);
+			makeAvailableCountry((CountryHolder) holder, position);
 		}
 	}
 
@@ -237,8 +237,8 @@ public class RecyclerViewCountryListAdapter
 		});
 	}
 
-	private void makeAvailableServer(CountryHolder vh, final int position) {
-		final CountryItem serverItem = (CountryItem) getServerItem(position);
+	private void makeAvailableCountry(CountryHolder vh, final int position) {
+		final CountryItem countryItem = (CountryItem) getServerItem(position);
 
 		int rowPos = getServerPosition(position);
 		if (rowPos % 2 == 0) {
@@ -249,19 +249,19 @@ public class RecyclerViewCountryListAdapter
 
 		// Unlike favourites, a missing resourceName leaves the flag hidden with no fallback image.
 		vh.imgViewFlag.setVisibility(View.GONE);
-		if (serverItem.resourceName != null) {
-			int id = context.getResources().getIdentifier(serverItem.resourceName, "drawable", context.getPackageName());
+		if (countryItem.resourceName != null) {
+			int id = context.getResources().getIdentifier(countryItem.resourceName, "drawable", context.getPackageName());
 			if (id != 0) {
                 vh.imgViewFlag.setVisibility(View.VISIBLE);
 				vh.imgViewFlag.setImageResource(context.getResources().getIdentifier(
-						"drawable/" + serverItem.resourceName, null,
+						"drawable/" + countryItem.resourceName, null,
 						context.getPackageName()));
 			}
 		}
 
-		vh.txtCountry.setText(serverItem.countryName);
+		vh.txtCountry.setText(countryItem.countryName);
 		// Shows how many servers the country has, not how many are free.
-		vh.txtServerCount.setText("" + serverItem.pServers.size());
+		vh.txtServerCount.setText("" + countryItem.pServers.size());
 		vh.txtCountry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
