@@ -285,7 +285,7 @@ public class ActivityServerList1Test {
         ActivityServerList1 activity = open(VPN);
         pick(activity, R.id.scroll_servers, "US-1");
         assertEquals("US-1", ActivityDashboard.lolstring);
-        assertEquals(1, sp.getInt("SELECTED_TAB", -1));
+        assertEquals(activity.TAB_SERVERS, sp.getInt("SELECTED_TAB", -1));
         assertTrue(activity.isFinishing());
 
         activity = open(VPN);
@@ -296,7 +296,7 @@ public class ActivityServerList1Test {
         Screens.click(activity, R.id.txtTabCountry);
         pick(activity, R.id.scroll_country, "Germany");
         assertEquals("Germany", ActivityDashboard.lolstring);
-        assertEquals(0, sp.getInt("SELECTED_TAB", -1));
+        assertEquals(activity.TAB_COUNTRY, sp.getInt("SELECTED_TAB", -1));
         assertTrue(activity.isFinishing());
 
         assertEquals(View.VISIBLE, open(ActivityDashboard.TAB_PROXY).findViewById(R.id.linearCountryContainer).getVisibility());
@@ -370,7 +370,7 @@ public class ActivityServerList1Test {
         ((LinearLayout) activity.findViewById(R.id.linearSelectedServer)).getChildAt(0)
                 .findViewById(R.id.txtViewCountryName).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(1, sp.getInt("SELECTED_TAB", -1));
+        assertEquals(activity.TAB_SERVERS, sp.getInt("SELECTED_TAB", -1));
 
         ActivityDashboard.lolstring = "Netherlands";
         activity = open(VPN);
